@@ -588,9 +588,7 @@ public class FileListActivity extends Activity
                 FileItemAdapter.SambaFileItem item = null;
                 if (preItem instanceof FileItemAdapter.SambaFileItem)
                 {
-                    // Only the current item is cast here. The check on preItem only tells whether
-                    // this device creates samba items.
-                    item = (FileItemAdapter.SambaFileItem) mCurFile;
+                    item = (FileItemAdapter.SambaFileItem) preItem;
                 }
                 Log.e("lx","  predir : "+preDir);
                 // Going up from inside a share starts a new samba search. Any other case lists the

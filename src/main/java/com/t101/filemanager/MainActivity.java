@@ -81,10 +81,20 @@ public class MainActivity extends Activity {
 		mDeviceDetector = new DeviceDetector(mContext);
 		mNetDeviceDetector = new NetDeviceDetector(mContext);
 		mDeviceDetector.setDeviceChangeListner(mDeviceChangeListner);
+		mNetDeviceDetector.setDeviceChangeListner(mDeviceChangeListner);
+		mDeviceDetector.registerChangeListner();
+		mNetDeviceDetector.registerChangeListner();
 		
 		findViewId();
 		initDevices();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDeviceDetector.unregisterChangeListner();
+		mNetDeviceDetector.unregisterChangeListner();
+		super.onDestroy();
 	}
 
 	private void findViewId()
@@ -105,6 +115,7 @@ public class MainActivity extends Activity {
 			public void run()
 			{
 				mDeviceDetector.initDevices();
+				mNetDeviceDetector.initDevices();
 				mUpdateHandler.sendEmptyMessage(MSG_INIT_FINISH);
 			}
 		

@@ -81,11 +81,13 @@ public class NetDeviceDetector extends AbsDeviceDetector
 			{
 				if (extr.getState().equals(NetworkInfo.State.CONNECTED))
 				{
-					
+					initDevices();
+					if (mDeviceChangedListner != null) mDeviceChangedListner.add(new Device(16));
 				}
 				else if (extr.getState().equals(NetworkInfo.State.DISCONNECTED))
 				{
-					
+					initDevices();
+					if (mDeviceChangedListner != null) mDeviceChangedListner.del(new Device(16));
 				}
 			}
 		}

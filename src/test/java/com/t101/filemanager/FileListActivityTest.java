@@ -136,11 +136,7 @@ public class FileListActivityTest extends FileListDriver {
     public void longClickStartsSelectionModeAndBackLeavesIt() throws Exception {
         start("a.txt", "b.txt");
         assertRows(true, "a.txt", "b.txt");
-        focus("a.txt");
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+        longClick("a.txt");
         click("b.txt");
         waitFor("both checked", () -> checked().equals(Arrays.asList(true, true)));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_checkbox).getVisibility());
@@ -148,6 +144,15 @@ public class FileListActivityTest extends FileListDriver {
         waitFor("none checked", () -> checked().equals(Arrays.asList(false, false)));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_checkbox).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Holds the remote's OK key down on that row. */
+    private void longClick(String name) throws Exception {
+        focus(name);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<Boolean> checked() {
@@ -223,6 +228,24 @@ public class FileListActivityTest extends FileListDriver {
     }
 
     @Test
+    public void theCheckedFilesAreCopiedOrDeletedTogether() throws Exception {
+        start("sub/", "a.txt", "b.txt", "c.txt");
+        longClick("a.txt");
+        click("b.txt");
+        menu(R.id.copy_button);
+        click("sub");
+        assertRows(true, ".file_back");
+        menu(R.id.paste_button);
+        assertRows(true, "a.txt", "b.txt");
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertRows(true, "a.txt", "b.txt", "c.txt", "sub");
+        longClick("a.txt");
+        click("b.txt");
+        menu(R.id.delete_button);
+        assertRows(true, "c.txt", "sub");
+    }
+
+    @Test
     public void renameKeepsTheExtension() throws Exception {
         start("a.txt", "b.txt");
         focus("a.txt");
@@ -247,12 +270,17 @@ public class FileListActivityTest extends FileListDriver {
         input("new");
         assertRows(true, "a.txt", "new");
         assertTrue(new File(root, "new").isDirectory());
+        menu(R.id.mkdir_button);
+        input("new");
+        assertEquals("New folder failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void sortPutsFoldersFirst() throws Exception {
         start("sub/", "B.txt", "a.txt", "c.txt");
         write(new File(root, "c.txt"), "largest file");
+        new File(root, "B.txt").setLastModified(System.currentTimeMillis() + 60000);
+        new File(root, "a.txt").setLastModified(System.currentTimeMillis() - 60000);
         assertRows(true, "B.txt", "a.txt", "c.txt", "sub");
         focus("a.txt");
         menu(R.id.sort_button);
@@ -261,5 +289,8 @@ public class FileListActivityTest extends FileListDriver {
         menu(R.id.sort_button);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertRows(false, "sub", "c.txt", "a.txt", "B.txt");
+        menu(R.id.sort_button);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertRows(false, "sub", "B.txt", "c.txt", "a.txt");
     }
 }

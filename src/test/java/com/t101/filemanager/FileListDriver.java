@@ -1,5 +1,7 @@
 package com.t101.filemanager;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +35,17 @@ public abstract class FileListDriver {
         list = (ListView) activity.findViewById(R.id.file_list);
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+    /** Runs the main looper until the condition holds or 10 s have passed; returns the condition. */
+    static boolean await(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(what, condition.getAsBoolean());
+        return condition.getAsBoolean();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        assertTrue(what, await(condition));
     }
 
     static void key(Activity a, int code) {
@@ -59,19 +66,24 @@ public abstract class FileListDriver {
         return names;
     }
 
-    /** Waits until the list holds these rows (in this order when sorted is false). */
+    private List<String> rows(boolean sorted) {
+        List<String> rows = rows();
+        if (sorted) {
+            rows.sort(null);
+        }
+        return rows;
+    }
+
+    /** Waits until the list holds these rows (in this order when sorted is false) and shows them. */
     protected void assertRows(boolean sorted, String... names) throws Exception {
         List<String> want = Arrays.asList(names);
         if (sorted) {
             want.sort(null);
         }
-        waitFor("rows " + want + " but " + rows(), () -> {
-            List<String> got = rows();
-            if (sorted) {
-                got.sort(null);
-            }
-            return got.equals(want) && activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
-        });
+        View loading = activity.findViewById(R.id.loading);
+        await(() -> rows(sorted).equals(want) && loading.getVisibility() != View.VISIBLE);
+        assertEquals(want, rows(sorted));
+        assertNotEquals(View.VISIBLE, loading.getVisibility());
     }
 
     /** Moves the focus up or down the list to the row of that name; full_path shows its path. */

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -47,9 +48,11 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private LinearLayout cards;
 
+    private final ShadowStorageManager storage = shadowOf(context.getSystemService(StorageManager.class));
+
     private File volume(String name, String state) throws Exception {
         File dir = tmp.newFolder(name);
-        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(
+        storage.addStorageVolume(
                 new StorageVolumeBuilder(name, dir, name, Process.myUserHandle(), state).build());
         return dir;
     }
@@ -69,7 +72,8 @@ public class MainActivityTest {
     }
 
     private void assertCards(String... names) throws Exception {
-        FileListDriver.waitFor("cards " + List.of(names) + " but " + names(), () -> names().equals(List.of(names)));
+        FileListDriver.await(() -> names().equals(List.of(names)));
+        assertEquals(List.of(names), names());
     }
 
     @Test
@@ -85,6 +89,13 @@ public class MainActivityTest {
         assertTrue(((TextView) usb.findViewById(R.id.size_used)).getText().toString().startsWith("Used "));
     }
 
+    private void network(NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+    }
+
     @Test
     public void cardsFollowMountsAndTheNetwork() throws Exception {
         volume("usb", Environment.MEDIA_MOUNTED);
@@ -93,13 +104,15 @@ public class MainActivityTest {
         File sd = volume("sd", Environment.MEDIA_MOUNTED);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(sd)));
         assertCards("usb", "sd", "Samba", "NFS");
+        storage.resetStorageVolumeList();
+        volume("usb2", Environment.MEDIA_MOUNTED);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(sd)));
+        assertCards("usb2", "Samba", "NFS");
 
-        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(down);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
-        assertCards("usb", "sd");
+        network(NetworkInfo.State.DISCONNECTED);
+        assertCards("usb2");
+        network(NetworkInfo.State.CONNECTED);
+        assertCards("usb2", "Samba", "NFS");
 
         controller.destroy();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());

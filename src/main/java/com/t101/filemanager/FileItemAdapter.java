@@ -91,8 +91,7 @@ public class FileItemAdapter extends BaseAdapter {
 			icon.setImageResource(getIcon(item));
 			name.setText(item.getShowName());
 		}
-		File file = new File(item.fullDirPath);
-		size.setText(item.isNull || item.type == 19 ? "" : Formatter.formatFileSize(mContext, file.length()));
+		size.setText(item.isNull || item.type == 19 ? "" : Formatter.formatFileSize(mContext, new File(item.fullDirPath).length()));
 		name.setTextColor(mContext.getColor(position == mSelectedPos ? R.color.textcolor_yellow : R.color.white_normal));
 		checkBox.setVisibility(mIsToSelStatus ? View.VISIBLE : View.GONE);
 		checkBox.setChecked(item.isChecked);

@@ -299,7 +299,7 @@ public class FileListActivity extends Activity
      * Leaves selection mode and unchecks every item. Returns true only when selection mode was on
      * and the menu reports its action done, so back stops here.
      */
-    private boolean resetSelectedStatus()
+    private synchronized boolean resetSelectedStatus()
     {
         boolean ret = false;
         if (mFileItemAdapter.isToSelStatus() && mMenuView.isActionDone())
@@ -417,7 +417,7 @@ public class FileListActivity extends Activity
         setButtonsLayout();
     }
 
-    private ArrayList<FileItemAdapter.FileItem> getSelectedList()
+    private synchronized ArrayList<FileItemAdapter.FileItem> getSelectedList()
     {
         ArrayList<FileItemAdapter.FileItem> list = new ArrayList<FileItemAdapter.FileItem>();
         for (FileItemAdapter.FileItem f : mFileItemList)
@@ -685,7 +685,12 @@ public class FileListActivity extends Activity
             public void run()
             {
                 mUpdateListHander.sendEmptyMessage(SHOW_LOADING);
-                listDir(path, mCurType);
+                // One scan at a time, and none while the main thread reads mFileItemList. The
+                // type is read under the lock, so the last scan lists the current type.
+                synchronized (FileListActivity.this)
+                {
+                    listDir(path, mCurType);
+                }
                 mUpdateListHander.sendEmptyMessage(MSG_FILE_LIST_FINISH);
                 mUpdateListHander.sendEmptyMessage(HIDE_LOADING);
             }
@@ -697,7 +702,7 @@ public class FileListActivity extends Activity
      * The adapter gets a copy, so later changes to mFileItemList show only at the next refresh.
      * Focus then returns to the list on the row of the folder just left, or on the first row.
      */
-    private void refreshList()
+    private synchronized void refreshList()
     {
         ArrayList<FileItemAdapter.FileItem> data = new ArrayList<FileItemAdapter.FileItem>();
         for (FileItemAdapter.FileItem f : mFileItemList)

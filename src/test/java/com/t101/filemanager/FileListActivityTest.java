@@ -113,6 +113,18 @@ public class FileListActivityTest extends FileListDriver {
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         assertRows(true, "a.mp4", "b.MP3", "c.jpg", "d.txt", "sub");
+
+        // Quick moves start a scan while the one before still fills the list.
+        List<String> all = new ArrayList<String>(rows());
+        for (int i = 0; i < 2000; i++) {
+            all.add(i + ".mp4");
+            new File(root, i + ".mp4").createNewFile();
+        }
+        for (int i = 0; i < 5; i++) {
+            key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertRows(true, all.toArray(new String[0]));
     }
 
     @Test
@@ -199,14 +211,22 @@ public class FileListActivityTest extends FileListDriver {
 
     @Test
     public void aFolderIsNotPastedIntoItself() throws Exception {
-        start("sub/");
+        start("sub/", "sub2/");
+        focus("sub");
+        menu(R.id.copy_button);
+        click("sub2");
+        assertRows(true, ".file_back");
+        menu(R.id.paste_button);
+        assertRows(true, "sub");
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertRows(true, "sub", "sub2");
         focus("sub");
         menu(R.id.copy_button);
         click("sub");
         assertRows(true, ".file_back");
         menu(R.id.paste_button);
         assertEquals("Cannot copy sub: the target is the source", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, root.list().length);
+        assertEquals(2, root.list().length);
         assertEquals(0, new File(root, "sub").list().length);
     }
 
@@ -241,7 +261,11 @@ public class FileListActivityTest extends FileListDriver {
         assertRows(true, "a.txt", "b.txt", "c.txt", "sub");
         longClick("a.txt");
         click("b.txt");
+        menu(R.id.copy_button);
         menu(R.id.delete_button);
+        assertRows(true, "c.txt", "sub");
+        // The delete ended selection mode: paste now looks for a single copied file.
+        menu(R.id.paste_button);
         assertRows(true, "c.txt", "sub");
     }
 

@@ -211,7 +211,7 @@ public class FileEditorMenu extends FrameLayout {
 				for(FileItem f : mToHanderList){
 					showCopy(f.fullDirPath, getParentPath(curPath),mIsDelete);
 				}
-			}else{
+			}else if(mToHanderFile != null){
 				showCopy(mToHanderFile.fullDirPath, getParentPath(curPath),mIsDelete);
 			}
 			mPasteBtn.setEnabled(false);
@@ -349,7 +349,7 @@ public class FileEditorMenu extends FrameLayout {
 
 		// Refuses a target equal to the source or inside it, e.g. "/sdcard/a" into "/sdcard/a/b",
 		// since a folder cannot be copied into itself.
-		if (newLocation.contains(oldLocation)) {
+		if ((newLocation + "/").startsWith(oldLocation + "/")) {
 			String msg;
 			if (isDelete) {
 				msg = mContext.getResources().getString(R.string.can_not_cut)

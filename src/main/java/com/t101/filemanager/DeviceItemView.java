@@ -17,10 +17,6 @@ import com.t101.filemanager.Views.PercentView;
  */
 public class DeviceItemView extends FrameLayout {
 
-	private static final String SCAN_PATH_ETRA = "scan_path";
-
-	private static final String SCAN_DEVICE_TYPE = "scan_device_type";
-
 	private Context mContext;
 
 	private Device mDevice;
@@ -37,8 +33,8 @@ public class DeviceItemView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(mContext, FileListActivity.class);
-				i.putExtra(SCAN_PATH_ETRA, mPath);
-				i.putExtra(SCAN_DEVICE_TYPE, mDevice.type);
+				i.putExtra(FileListActivity.SCAN_PATH_ETRA, mPath);
+				i.putExtra(FileListActivity.SCAN_DEVICE_TYPE, mDevice.type);
 				mContext.startActivity(i);
 			}
 		});

@@ -66,9 +66,9 @@ public class FileListActivity extends Activity
 
     private ArrayList<FileItemAdapter.FileItem> mFileItemList = new ArrayList<FileItemAdapter.FileItem>();
 
-    private static final String SCAN_PATH_ETRA = "scan_path";
+    static final String SCAN_PATH_ETRA = "scan_path";
 
-    private static final String SCAN_DEVICE_TYPE = "scan_device_type";
+    static final String SCAN_DEVICE_TYPE = "scan_device_type";
 
     private static final int MSG_FILE_LIST_FINISH = 16;
 

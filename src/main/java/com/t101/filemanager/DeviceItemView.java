@@ -46,8 +46,8 @@ public class DeviceItemView extends FrameLayout {
 	public void setDeviceInfo(Device d) {
 		mDevice = d;
 		mPath = d.path;
-		ImageView icon = (ImageView) findViewById(R.id.device_icon);
-		TextView name = (TextView) findViewById(R.id.devices_name);
+		ImageView icon = findViewById(R.id.device_icon);
+		TextView name = findViewById(R.id.devices_name);
 		if (d.type == 18) {
 			icon.setImageResource(R.drawable.local_icon);
 			name.setText(d.name);

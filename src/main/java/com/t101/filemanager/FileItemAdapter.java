@@ -80,10 +80,10 @@ public class FileItemAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.file_list_item, parent, false);
 		}
 		FileItem item = mFilesList.get(position);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.file_icon);
-		TextView name = (TextView) convertView.findViewById(R.id.file_name);
-		TextView size = (TextView) convertView.findViewById(R.id.file_size);
-		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.item_checkbox);
+		ImageView icon = convertView.findViewById(R.id.file_icon);
+		TextView name = convertView.findViewById(R.id.file_name);
+		TextView size = convertView.findViewById(R.id.file_size);
+		CheckBox checkBox = convertView.findViewById(R.id.item_checkbox);
 		if (item.isNull) {
 			icon.setImageDrawable(null);
 			name.setText(R.string.file_null);

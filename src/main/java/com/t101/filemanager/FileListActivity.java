@@ -22,7 +22,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -325,9 +324,9 @@ public class FileListActivity extends Activity
 
     private void findViewId()
     {
-        mCurFullPath = (TextView) findViewById(R.id.full_path);
-        mFileList = (ListView) findViewById(R.id.file_list);
-        mLoadingView = (LinearLayout) findViewById(R.id.loading);
+        mCurFullPath = findViewById(R.id.full_path);
+        mFileList = findViewById(R.id.file_list);
+        mLoadingView = findViewById(R.id.loading);
         mFileItemAdapter = new FileItemAdapter(this);
         mFileList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -485,19 +484,19 @@ public class FileListActivity extends Activity
     private void setButtonsLayout()
     {
         mBtnList.clear();
-        Button allFile = (Button) findViewById(R.id.btn_allfile);
+        Button allFile = findViewById(R.id.btn_allfile);
         allFile.setTag(SEARCH_ALL);
         mBtnList.add(allFile);
 
-        Button btn = (Button) findViewById(R.id.btn_video);
+        Button btn = findViewById(R.id.btn_video);
         allFile.setTag(SEARCH_VIDEO);
         mBtnList.add(btn);
 
-        btn = (Button) findViewById(R.id.btn_pic);
+        btn = findViewById(R.id.btn_pic);
         allFile.setTag(SEARCH_PICTURE);
         mBtnList.add(btn);
 
-        btn = (Button) findViewById(R.id.btn_music);
+        btn = findViewById(R.id.btn_music);
         allFile.setTag(SEARCH_MUSIC);
         mBtnList.add(btn);
 
@@ -804,7 +803,7 @@ public class FileListActivity extends Activity
     private void showLoding(String text)
     {
         mLoadingView.setVisibility(View.VISIBLE);
-        TextView msgText = (TextView)mLoadingView.findViewById(R.id.loading_message);
+        TextView msgText = mLoadingView.findViewById(R.id.loading_message);
         if (text != null)
         {
             msgText.setText(text);

@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 
 	private void findViewId()
 	{
-		mDevicesView = (LinearLayout)findViewById(R.id.main_devices);
+		mDevicesView = findViewById(R.id.main_devices);
 		
 	}
 	

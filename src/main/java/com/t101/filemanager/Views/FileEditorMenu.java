@@ -172,14 +172,14 @@ public class FileEditorMenu extends FrameLayout {
     }
     private void inflate() {
         mMainView =  LayoutInflater.from(mContext).inflate(R.layout.file_editor_menu,this);
-        mPasteBtn = (Button) mMainView.findViewById(R.id.paste_button);
+        mPasteBtn = mMainView.findViewById(R.id.paste_button);
         mPasteBtn.setEnabled(false);
-        mCopyBtn = (Button) mMainView.findViewById(R.id.copy_button);
-        mCutBtn = (Button) mMainView.findViewById(R.id.cut_button);
-        mSortBtn = (Button) mMainView.findViewById(R.id.sort_button);
-        mDleBtn = (Button) mMainView.findViewById(R.id.delete_button);
-        mNewDirBtn = (Button) mMainView.findViewById(R.id.mkdir_button);
-        mRenameBtn = (Button) mMainView.findViewById(R.id.rename_button);
+        mCopyBtn = mMainView.findViewById(R.id.copy_button);
+        mCutBtn = mMainView.findViewById(R.id.cut_button);
+        mSortBtn = mMainView.findViewById(R.id.sort_button);
+        mDleBtn = mMainView.findViewById(R.id.delete_button);
+        mNewDirBtn = mMainView.findViewById(R.id.mkdir_button);
+        mRenameBtn = mMainView.findViewById(R.id.rename_button);
         
     }
     /**
@@ -492,17 +492,15 @@ Log.v(TAG, "===newFile==="+newFile.getPath());
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setContentView(R.layout.input_layout);
 
-		final TextView title = (TextView) dialog
-				.findViewById(android.R.id.title);
+		final TextView title = dialog.findViewById(android.R.id.title);
 		title.setTextSize(32);
 		dialog.setTitle(mContext.getResources().getString(R.string.rename));// 设置Dialog标题
-		final ImageView icon = (ImageView) dialog.findViewById(R.id.input_icon);
+		final ImageView icon = dialog.findViewById(R.id.input_icon);
 		icon.setImageResource(R.drawable.rename_selected);
 
-		final EditText rename_input = (EditText) dialog
-				.findViewById(R.id.input_inputText);
-		final Button rename_cancel = (Button) dialog.findViewById(R.id.input_cancel_b);
-		final Button rename_create = (Button) dialog.findViewById(R.id.input_create_b);
+		final EditText rename_input = dialog.findViewById(R.id.input_inputText);
+		final Button rename_cancel = dialog.findViewById(R.id.input_cancel_b);
+		final Button rename_create = dialog.findViewById(R.id.input_create_b);
 		rename_create
 				.setText(mContext.getResources().getString(R.string.rename));
 
@@ -579,16 +577,14 @@ Log.v(TAG, "===newFile==="+newFile.getPath());
 		}
 		final Dialog dialog = new Dialog(mContext);
 		dialog.setContentView(R.layout.input_layout);
-		final TextView title = (TextView) dialog
-				.findViewById(android.R.id.title);
+		final TextView title = dialog.findViewById(android.R.id.title);
 		title.setTextSize(32);
 		dialog.setTitle(mContext.getResources().getString(R.string.mkdir));
-		final ImageView icon = (ImageView) dialog.findViewById(R.id.input_icon);
+		final ImageView icon = dialog.findViewById(R.id.input_icon);
 		icon.setImageResource(R.drawable.mkdir_selected);
-		final EditText mkdir_input = (EditText) dialog
-				.findViewById(R.id.input_inputText);
-		final Button cancelBtn = (Button) dialog.findViewById(R.id.input_cancel_b);
-		final Button createBtn = (Button) dialog.findViewById(R.id.input_create_b);
+		final EditText mkdir_input = dialog.findViewById(R.id.input_inputText);
+		final Button cancelBtn = dialog.findViewById(R.id.input_cancel_b);
+		final Button createBtn = dialog.findViewById(R.id.input_create_b);
 		createBtn.setText(mContext.getResources().getString(R.string.mkdir));
 		createBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {

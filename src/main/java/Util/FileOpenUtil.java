@@ -198,8 +198,7 @@ public class FileOpenUtil {
 	}
 	
 	private void openISOFile(String path) {
-		String realpath = path;
 		// ISO files are only logged here. No activity is started.
-		Log.d(TAG, "openISOFile realpath: " + realpath);
+		Log.d(TAG, "openISOFile realpath: " + path);
 	}
 }

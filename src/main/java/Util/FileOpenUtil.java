@@ -51,7 +51,7 @@ public class FileOpenUtil {
 
 	
 	private void chooseOpenType(final File openFile) {
-		final String[] FileType;
+		final String[] fileTypes;
 		String title = mContext.getResources().getString(R.string.open_file);
 		String text = mContext.getResources().getString(R.string.type_txt);
 		String music = mContext.getResources().getString(R.string.type_music);
@@ -59,13 +59,13 @@ public class FileOpenUtil {
 		String picture = mContext.getResources().getString(R.string.type_picture);
 		// The order of this array must match the case numbers in onClick: 0 text, 1 audio, 2
 		// video, 3 image.
-		FileType = new String[] { text, music, video, picture };
+		fileTypes = new String[] { text, music, video, picture };
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(title);
-		builder.setItems(FileType, new DialogInterface.OnClickListener() {
+		builder.setItems(fileTypes, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int item) {
-				Intent mIntent = new Intent();
+				Intent intent = new Intent();
 				String openType = null;
 				switch (item) {// the four options
 				case 0:
@@ -86,10 +86,10 @@ public class FileOpenUtil {
 					break;
 				}
 
-				mIntent.setAction(Intent.ACTION_VIEW);
-				mIntent.setDataAndType(Uri.fromFile(openFile), openType);
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(openFile), openType);
 				try {
-					mContext.startActivity(mIntent);
+					mContext.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					// If no installed app handles the chosen type, the user gets a toast and
 					// nothing opens.
@@ -104,12 +104,12 @@ public class FileOpenUtil {
 
 	private void openMusicFile(String path) {
 		File file = new File(path);
-		Intent picIntent = new Intent();
+		Intent musicIntent = new Intent();
 
-		picIntent.setAction(Intent.ACTION_VIEW);
-		picIntent.setDataAndType(Uri.fromFile(file), "audio/*");
+		musicIntent.setAction(Intent.ACTION_VIEW);
+		musicIntent.setDataAndType(Uri.fromFile(file), "audio/*");
 		try {
-			mContext.startActivity(picIntent);
+			mContext.startActivity(musicIntent);
 		} catch (ActivityNotFoundException e) {
 			ToastTool.showToast(mContext, mContext.getResources().getString(R.string.not_app_to_play_the_music));
 		}

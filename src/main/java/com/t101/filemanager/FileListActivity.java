@@ -769,26 +769,26 @@ public class FileListActivity extends Activity
      */
     private FileFilter getFilter(int id)
     {
-        FileFilter mAllTypeFilter;
+        FileFilter filter;
         switch (id)
         {
         case SEARCH_ALL:
-            mAllTypeFilter = TypeFilter.mAllTypeFilter;
+            filter = TypeFilter.mAllTypeFilter;
             break;
         case SEARCH_MUSIC:
-            mAllTypeFilter = TypeFilter.mMusicFilter;
+            filter = TypeFilter.mMusicFilter;
             break;
         case SEARCH_PICTURE:
-            mAllTypeFilter = TypeFilter.mPictureFilter;
+            filter = TypeFilter.mPictureFilter;
             break;
         case SEARCH_VIDEO:
-            mAllTypeFilter = TypeFilter.mMovieFilter;
+            filter = TypeFilter.mMovieFilter;
             break;
         default:
-            mAllTypeFilter = TypeFilter.mAllTypeFilter;
+            filter = TypeFilter.mAllTypeFilter;
             break;
         }
-        return mAllTypeFilter;
+        return filter;
     }
 
     public void onButtonClick(View view)

@@ -76,15 +76,15 @@ public class NetDeviceDetector extends AbsDeviceDetector
 		public void onReceive(Context context, Intent intent) 
 		{
 			String action = intent.getAction();
-			NetworkInfo extr = (NetworkInfo) intent.getExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo netInfo = (NetworkInfo) intent.getExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
 			{
-				if (extr.getState().equals(NetworkInfo.State.CONNECTED))
+				if (netInfo.getState().equals(NetworkInfo.State.CONNECTED))
 				{
 					initDevices();
 					if (mDeviceChangedListner != null) mDeviceChangedListner.add(new Device(16));
 				}
-				else if (extr.getState().equals(NetworkInfo.State.DISCONNECTED))
+				else if (netInfo.getState().equals(NetworkInfo.State.DISCONNECTED))
 				{
 					initDevices();
 					if (mDeviceChangedListner != null) mDeviceChangedListner.del(new Device(16));

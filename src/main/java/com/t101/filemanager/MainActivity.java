@@ -134,13 +134,13 @@ public class MainActivity extends Activity {
 		}
 		for (Device d : devices)
 		{
-			DeviceItemView i = new DeviceItemView(mContext);
-			i.setDeviceInfo(d);
+			DeviceItemView item = new DeviceItemView(mContext);
+			item.setDeviceInfo(d);
 			// Each card is 315 by 475 pixels with a 30 pixel left margin. Focus goes to the first
 			// card when any exist.
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(315,475);
-			p.leftMargin = 30;
-			mDevicesView.addView(i,p);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(315,475);
+			params.leftMargin = 30;
+			mDevicesView.addView(item,params);
 		}
 		if (devices.size() > 0)
 		{

@@ -12,10 +12,10 @@ public class SortUtil {
 	 */
 	public static final Comparator compareByName = new Comparator<FileItemAdapter.FileItem>() {
 		@Override
-		public int compare(FileItemAdapter.FileItem arg0, FileItemAdapter.FileItem arg1) {
+		public int compare(FileItemAdapter.FileItem item1, FileItemAdapter.FileItem item2) {
 			int result = -1;
-			File file1 = new File(arg0.fullDirPath);
-			File file2 = new File(arg1.fullDirPath);
+			File file1 = new File(item1.fullDirPath);
+			File file2 = new File(item2.fullDirPath);
 			try {
 				if (file1.isDirectory() && !file2.isDirectory())
 					return result;
@@ -27,8 +27,8 @@ public class SortUtil {
 			}
 			try {
 				// If a path has no "/", lastIndexOf gives -1 and the whole path is compared.
-				String file1Name = arg0.fullDirPath.substring(arg0.fullDirPath.lastIndexOf("/") + 1);
-				String file2Name = arg1.fullDirPath.substring(arg1.fullDirPath.lastIndexOf("/") + 1);
+				String file1Name = item1.fullDirPath.substring(item1.fullDirPath.lastIndexOf("/") + 1);
+				String file2Name = item2.fullDirPath.substring(item2.fullDirPath.lastIndexOf("/") + 1);
 				result = file1Name.compareToIgnoreCase(file2Name);
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
@@ -40,10 +40,10 @@ public class SortUtil {
 	// Directories first, then newest first
 	public static final Comparator compareByModify = new Comparator<FileItemAdapter.FileItem>() {
 		@Override
-		public int compare(FileItemAdapter.FileItem arg0, FileItemAdapter.FileItem arg1) {
+		public int compare(FileItemAdapter.FileItem item1, FileItemAdapter.FileItem item2) {
 			int result = -1;
-			File file1 = new File(arg0.fullDirPath);
-			File file2 = new File(arg1.fullDirPath);
+			File file1 = new File(item1.fullDirPath);
+			File file2 = new File(item2.fullDirPath);
 			try {
 				if (file1.isDirectory() && !file2.isDirectory())
 					return result;
@@ -66,10 +66,10 @@ public class SortUtil {
 	// Directories first, then largest first
 	public static final Comparator compareBySize = new Comparator<FileItemAdapter.FileItem>() {
 		@Override
-		public int compare(FileItemAdapter.FileItem arg0, FileItemAdapter.FileItem arg1) {
+		public int compare(FileItemAdapter.FileItem item1, FileItemAdapter.FileItem item2) {
 			int result = -1;
-			File file1 = new File(arg0.fullDirPath);
-			File file2 = new File(arg1.fullDirPath);
+			File file1 = new File(item1.fullDirPath);
+			File file2 = new File(item2.fullDirPath);
 			try {
 				if (file1.isDirectory() && !file2.isDirectory())
 					return result;

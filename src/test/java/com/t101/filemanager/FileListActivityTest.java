@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 4 to 12: FileListActivity started as a local device card starts it, driven with the
+ * The file list: FileListActivity started as a local device card starts it, driven with the
  * remote's keys; the menu opens with the menu key on the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1 to 3: MainActivity as the launcher starts it; the volumes and the network are
+ * The device cards: MainActivity as the launcher starts it; the volumes and the network are
  * Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)

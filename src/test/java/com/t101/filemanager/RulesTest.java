@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The rules that the jobs rest on: file types, samba paths, openers without an app, copies.
+ * The rules that the file list and its menu rest on: file types, samba paths, openers without an
+ * app, copies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 13 against the samba test host (src/test/samba/host.sh: server FMTEST of WORKGROUP with the
- * guest share "public"), its mount by the stand-in stubs/mount.cifs.
+ * Browsing the Samba card against the samba test host (src/test/samba/host.sh: server FMTEST of
+ * WORKGROUP with the guest share "public"), its mount by the stand-in stubs/mount.cifs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SambaTest extends FileListDriver {

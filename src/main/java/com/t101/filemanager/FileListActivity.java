@@ -264,7 +264,6 @@ public class FileListActivity extends Activity
         {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int width = dm.widthPixels;
             mMenuDialog = new Dialog(this,R.style.menu_dialog);
             mMenuDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
             {
@@ -281,7 +280,7 @@ public class FileListActivity extends Activity
             Window dialogWindow = mMenuDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             dialogWindow.setGravity(Gravity.BOTTOM );
-            lp.width = width;
+            lp.width = dm.widthPixels;
 
             dialogWindow.setAttributes(lp);
 
@@ -642,8 +641,7 @@ public class FileListActivity extends Activity
 
     private void openFile(String path)
     {
-        FileOpenUtil openUtil = new FileOpenUtil(mContext);
-        openUtil.openFile(path);
+        new FileOpenUtil(mContext).openFile(path);
     }
 
     /**

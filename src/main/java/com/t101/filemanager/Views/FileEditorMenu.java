@@ -246,8 +246,7 @@ public class FileEditorMenu extends FrameLayout {
 			break;
 		case R.id.mkdir_button:
 			// 创建文件夹
-			String path = getParentPath(curPath);
-			showNewDir(path);			
+			showNewDir(getParentPath(curPath));
 			break;
 		default:
 			break;

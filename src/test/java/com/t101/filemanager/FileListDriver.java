@@ -32,7 +32,7 @@ public abstract class FileListDriver {
     protected void open(String path, int deviceType) {
         Intent i = new Intent().putExtra("scan_path", path).putExtra("scan_device_type", deviceType);
         activity = Robolectric.buildActivity(FileListActivity.class, i).setup().get();
-        list = (ListView) activity.findViewById(R.id.file_list);
+        list = activity.findViewById(R.id.file_list);
     }
 
     /** Runs the main looper until the condition holds or 10 s have passed; returns the condition. */

@@ -60,7 +60,7 @@ public class MainActivityTest {
     private void start() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        cards = (LinearLayout) controller.get().findViewById(R.id.main_devices);
+        cards = controller.get().findViewById(R.id.main_devices);
     }
 
     private List<String> names() {
